@@ -1,0 +1,38 @@
+package com.ixritec.stinkysmellingphone;
+
+import android.view.View;
+
+public class Utils {
+	
+	public static int fToInt(float f){
+		return Math.round(f);
+	}
+	
+	/**
+	 * Converts radians to degrees; for example, PI gives 180.
+	 */
+	public static float rToG(float r) {
+		return 180 *r / (float)Math.PI;
+	}
+	
+	/**
+	 * Adds up left offsets up the parent chain until a parent has relativeViewId. That id must be
+	 * on an ancestor, or the walk leaves the view tree.
+	 */
+	public static int getRelativeLeft(View v, int relativeViewId) {
+		   View _parent_ = (View)v.getParent();
+		    if(_parent_.getId() == relativeViewId)
+		        return v.getLeft();
+		    else
+		        return v.getLeft() + getRelativeLeft((View)v.getParent(), relativeViewId);
+		}
+
+		public static int getRelativeTop(View v, int relativeViewId) {
+		    View _parent_  = (View)v.getParent();
+		    if(_parent_.getId() == relativeViewId)
+		        return v.getTop();
+		    else
+		        return v.getTop() + getRelativeTop((View)v.getParent(), relativeViewId);
+		}
+	
+}
