@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Play services, which no registry here serves. The ad stand-ins beside it need
+ * no services, so they are always available.
+ */
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class GooglePlayServicesUtil {
+
+	public static int isGooglePlayServicesAvailable(Context context) {
+		return ConnectionResult.SUCCESS;
+	}
+}
