@@ -80,7 +80,7 @@ public class SceneControllerActivityTest {
 
 	private void chooseStink(int choiceId) {
 		view(R.id.stink).performClick();
-		sceneView(activity.mSceneStinkChoose, choiceId).performClick();
+		view(choiceId).performClick();
 	}
 
 	@Test
