@@ -80,8 +80,8 @@ public class FragmentStinkScene extends SceneControllerActivity.FragmentScene<Sc
 				return true;
 			}
 		});
-		// Hidden until the first press.
-		mImageBack.setVisibility(View.GONE);
+		// Hidden until the first press. INVISIBLE keeps its size for the pivot in onLayoutInflated.
+		mImageBack.setVisibility(View.INVISIBLE);
 		return v;
 	}
 	
@@ -105,7 +105,8 @@ public class FragmentStinkScene extends SceneControllerActivity.FragmentScene<Sc
 	private boolean mStinkCanceled = false;
 	private void stopStink() {
 		mStinkCanceled = true;
-		((SceneControllerActivity)mActivity).mPlayer.pause();
+		if (((SceneControllerActivity)mActivity).mPlayer.isPlaying())
+			((SceneControllerActivity)mActivity).mPlayer.pause();
 		mStinkAnimator.cancel();
 		float d = AnimatorProxy.wrap(mImageBack).getScaleX();
 		float a = AnimatorProxy.wrap(mImageBack).getScaleY();

@@ -175,8 +175,10 @@ public class SceneControllerActivity extends ActionBarActivity {
         // and animation.
         mAllScenes[mCurrentSceneIndex].onSceneHide(true);
         mAdLoader.onPause();
-        // Pauses the player even if the current scene left it running.
-        mPlayer.pause();
+        // Pauses the player if the current scene left it running. Pausing a player that never
+        // started is invalid and would break later starts.
+        if (mPlayer.isPlaying())
+            mPlayer.pause();
     }
 
     @Override

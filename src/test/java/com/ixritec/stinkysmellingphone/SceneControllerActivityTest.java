@@ -164,7 +164,7 @@ public class SceneControllerActivityTest {
 		chooseStink(R.id.stinkchoose1);
 		View back = view(R.id.stink_image_back);
 		View front = view(R.id.stink_image_front);
-		assertEquals(View.GONE, back.getVisibility());
+		assertEquals(View.INVISIBLE, back.getVisibility());
 
 		// The pulse never ends, so the looper is idled only once it is cancelled.
 		touch(front, MotionEvent.ACTION_DOWN);
@@ -224,7 +224,11 @@ public class SceneControllerActivityTest {
 	@Test
 	public void pauseResumeAndDestroyReachSceneBannerAndSound() {
 		chooseStink(R.id.stinkchoose2);
+		// A pause before any press must leave the sound playable, as on a device.
+		shadowOf(activity.mPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		controller.pause().resume();
 		touch(view(R.id.stink_image_front), MotionEvent.ACTION_DOWN);
+		assertTrue(activity.mPlayer.isPlaying());
 		controller.pause();
 		assertFalse(activity.mPlayer.isPlaying());
 		assertEquals("paused", banner().state);
