@@ -26,7 +26,7 @@ public class FragmentStinkScene extends SceneControllerActivity.FragmentScene<Sc
 	 */
 	public void setImageIDs(ImageIdHolder ids){
 		this.mStinkImageIDs = ids;
-		mImageBack.setImageResource(ids.imgBacktId);
+		mImageBack.setImageResource(ids.imgBackId);
 		mImageFront.setImageResource(ids.imgFrontId);
 		switch (ids.imgFrontId){
 			case R.drawable.homless:
@@ -128,20 +128,20 @@ public class FragmentStinkScene extends SceneControllerActivity.FragmentScene<Sc
 	private Animator mStinkAnimator;
 	private Animation mStinkAnimScale;
 	private Animation mStinkAnimAlpha;
-	private Animator getStinkAnimator(long dur, int repeaCount){
+	private Animator getStinkAnimator(long dur, int repeatCount){
 		AnimatorSet animset = new AnimatorSet();
 		animset.setInterpolator(new AccelerateDecelerateInterpolator());
 		// Scales from 0 to 2 on both axes in each 3000 ms cycle.
 		ObjectAnimator scaleX = ObjectAnimator.ofFloat(mImageBack, "scaleX", 0, 2);
 		ObjectAnimator scaleY = ObjectAnimator.ofFloat(mImageBack, "scaleY", 0, 2);
-		scaleX.setRepeatCount(repeaCount);
+		scaleX.setRepeatCount(repeatCount);
 		scaleX.setDuration(dur);
-		scaleY.setRepeatCount(repeaCount);
+		scaleY.setRepeatCount(repeatCount);
 		scaleY.setDuration(dur);
 		// Keyframes 1, 1, 1, 0 keep the image opaque for the first two thirds of each cycle's
 		// progress, then fade it out.
 		ObjectAnimator alpha = ObjectAnimator.ofFloat(mImageBack, "alpha", 1f, 1f, 1f, 0f);
-		alpha.setRepeatCount(repeaCount);
+		alpha.setRepeatCount(repeatCount);
 		alpha.setDuration(dur);
 		
 		AnimatorSet scale = new AnimatorSet();
@@ -160,11 +160,11 @@ public class FragmentStinkScene extends SceneControllerActivity.FragmentScene<Sc
 	}
 
 	public static class ImageIdHolder {
-		int imgBacktId;
+		int imgBackId;
 		int imgFrontId;
 		
 		ImageIdHolder(int back, int front){
-			this.imgBacktId = back;
+			this.imgBackId = back;
 			this.imgFrontId = front;
 		}
 	}
