@@ -20,19 +20,19 @@ public class Utils {
 	 * on an ancestor, or the walk leaves the view tree.
 	 */
 	public static int getRelativeLeft(View v, int relativeViewId) {
-		   View _parent_ = (View)v.getParent();
-		    if(_parent_.getId() == relativeViewId)
+		   View parent = (View)v.getParent();
+		    if(parent.getId() == relativeViewId)
 		        return v.getLeft();
 		    else
-		        return v.getLeft() + getRelativeLeft((View)v.getParent(), relativeViewId);
+		        return v.getLeft() + getRelativeLeft(parent, relativeViewId);
 		}
 
 		public static int getRelativeTop(View v, int relativeViewId) {
-		    View _parent_  = (View)v.getParent();
-		    if(_parent_.getId() == relativeViewId)
+		    View parent = (View)v.getParent();
+		    if(parent.getId() == relativeViewId)
 		        return v.getTop();
 		    else
-		        return v.getTop() + getRelativeTop((View)v.getParent(), relativeViewId);
+		        return v.getTop() + getRelativeTop(parent, relativeViewId);
 		}
 	
 }
