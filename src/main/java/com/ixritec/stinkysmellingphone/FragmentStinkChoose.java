@@ -46,7 +46,7 @@ public class FragmentStinkChoose extends SceneControllerActivity.FragmentScene<S
         // The images are set on the stink scene before flipping to it. That scene's views must
         // already exist.
         FragmentStinkScene.ImageIdHolder ids = (FragmentStinkScene.ImageIdHolder) v.getTag();
-        ((SceneControllerActivity)mActivity).mSceneStink.setImageIDs(ids);
+        mActivity.mSceneStink.setImageIDs(ids);
         mActivity.showNextScene();
     }
 }

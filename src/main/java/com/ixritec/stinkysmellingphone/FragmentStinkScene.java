@@ -97,7 +97,7 @@ public class FragmentStinkScene extends SceneControllerActivity.FragmentScene<Sc
 
 	private void startStink() {
 		mStinkCanceled = false;
-		((SceneControllerActivity)mActivity).mPlayer.start();
+		mActivity.mPlayer.start();
 		mStinkAnimator.start();
 		mImageBack.setVisibility(View.VISIBLE);
 	}
@@ -105,12 +105,9 @@ public class FragmentStinkScene extends SceneControllerActivity.FragmentScene<Sc
 	private boolean mStinkCanceled = false;
 	private void stopStink() {
 		mStinkCanceled = true;
-		if (((SceneControllerActivity)mActivity).mPlayer.isPlaying())
-			((SceneControllerActivity)mActivity).mPlayer.pause();
+		if (mActivity.mPlayer.isPlaying())
+			mActivity.mPlayer.pause();
 		mStinkAnimator.cancel();
-		float d = AnimatorProxy.wrap(mImageBack).getScaleX();
-		float a = AnimatorProxy.wrap(mImageBack).getScaleY();
-		float alp = AnimatorProxy.wrap(mImageBack).getAlpha();
 		getFinalAnimator().start();
 	}
 	
