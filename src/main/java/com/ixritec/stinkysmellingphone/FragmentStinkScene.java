@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.nineoldandroids.view.animation.AnimatorProxy;
 
 public class FragmentStinkScene extends SceneControllerActivity.FragmentScene<SceneControllerActivity> {
@@ -46,8 +47,7 @@ public class FragmentStinkScene extends SceneControllerActivity.FragmentScene<Sc
 		mImageFront = (ImageView) v.findViewById(R.id.stink_image_front);
 		
 		// Built here, after mImageBack is assigned, because the animators target that view.
-		// Animation.INFINITE is -1, the same value the animators treat as repeat forever.
-		mStinkAnimator = getStinkAnimator(3000, Animation.INFINITE);
+		mStinkAnimator = getStinkAnimator(3000, ValueAnimator.INFINITE);
 		v.findViewById(R.id.but_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -261,7 +261,7 @@ public class SceneControllerActivity extends ActionBarActivity {
                     if ((v.getHeight() > 0) && (v.getWidth() > 0)) {
                         // removeOnGlobalLayoutListener exists from API 16; older versions only
                         // have the deprecated name.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             v.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             v.getViewTreeObserver().removeGlobalOnLayoutListener(this);
